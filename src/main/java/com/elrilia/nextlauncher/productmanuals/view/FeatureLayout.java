@@ -61,14 +61,14 @@ public class FeatureLayout extends RelativeLayout {
 		titleView = (TextView) findViewById(R.id.feature_summary);
 		introView = (TextView) findViewById(R.id.feature_introduce);
 
-		if (LayoutConfig.customSize) {
+		if (LayoutConfig.scaled) {
 			ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-			layoutParams.width = LayoutConfig.featureImageWidth;
-			layoutParams.height = LayoutConfig.featureImageHeight;
+			layoutParams.width = LayoutConfig.introWidth;
+			layoutParams.height = LayoutConfig.introHeight;
 			imageView.setLayoutParams(layoutParams);
 
 			// A zero top margin scale clears the top margins of both text views.
-			if (LayoutConfig.topMarginScale == 0f) {
+			if (LayoutConfig.scale == 0f) {
 				// These casts need the title and intro views to be direct children of this
 				// RelativeLayout.
 				LayoutParams lp = (LayoutParams) titleView.getLayoutParams();

@@ -82,15 +82,15 @@ public class NextImageView extends RelativeLayout {
 		imageView = (ImageView) findViewById(R.id.imageview);
 		coverView = (ImageView) findViewById(R.id.imageview_cover);
 
-		if (LayoutConfig.customSize) {
+		if (LayoutConfig.scaled) {
 			ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-			layoutParams.width = LayoutConfig.imageWidth;
-			layoutParams.height = LayoutConfig.imageHeight;
+			layoutParams.width = LayoutConfig.appDrawerWidth;
+			layoutParams.height = LayoutConfig.appDrawerHeight;
 			imageView.setLayoutParams(layoutParams);
 
 			layoutParams = coverView.getLayoutParams();
-			layoutParams.width = LayoutConfig.coverWidth;
-			layoutParams.height = LayoutConfig.coverHeight;
+			layoutParams.width = LayoutConfig.pressedWidth;
+			layoutParams.height = LayoutConfig.pressedHeight;
 			coverView.setLayoutParams(layoutParams);
 		}
 
@@ -98,7 +98,7 @@ public class NextImageView extends RelativeLayout {
 		// skips it, and dispatchDraw paints it by hand.
 		textView = new TextView(context);
 		textView.setTextColor(0xffffffff);
-		if (LayoutConfig.customSize) {
+		if (LayoutConfig.scaled) {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
 		} else {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
