@@ -1,6 +1,7 @@
 package com.elrilia.nextlauncher.productmanuals.activity;
 
 import static com.elrilia.nextlauncher.productmanuals.activity.ProductManualsActivityTest.assertStorePageOpened;
+import static com.elrilia.nextlauncher.productmanuals.activity.ProductManualsActivityTest.centre;
 import static com.elrilia.nextlauncher.productmanuals.activity.ProductManualsActivityTest.openFeature;
 import static com.elrilia.nextlauncher.productmanuals.activity.ProductManualsActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -47,10 +48,7 @@ public class FeaturesIntroduceActivityTest {
 
     /** Drags across the page group in ten moves over the given time, then lets it settle. */
     static void drag(Activity intro, float fromX, float toX, long millis) {
-        View group = intro.findViewById(R.id.feature_introduce_group);
-        int[] location = new int[2];
-        group.getLocationInWindow(location);
-        float y = location[1] + group.getHeight() / 2f;
+        float y = centre(intro.findViewById(R.id.feature_introduce_group))[1];
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
@@ -64,6 +62,13 @@ public class FeaturesIntroduceActivityTest {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The group has settled on the page, and the indicator selects it. */
+    static void assertOnPage(Activity intro, int page) {
+        View group = intro.findViewById(R.id.feature_introduce_group);
+        assertEquals(page * group.getWidth(), group.getScrollX());
+        assertEquals(page, selectedPage(intro));
     }
 
     @Test
@@ -94,37 +99,29 @@ public class FeaturesIntroduceActivityTest {
     @Test
     public void swipesMoveOnePageUpToTheEndsAndTheIndicatorFollows() {
         Activity intro = startIntro(3).get();
-        View group = intro.findViewById(R.id.feature_introduce_group);
-        int width = group.getWidth();
+        int width = intro.findViewById(R.id.feature_introduce_group).getWidth();
         drag(intro, width * 0.2f, width * 0.8f, 200);
-        assertEquals(0, group.getScrollX());
-        assertEquals(0, selectedPage(intro));
+        assertOnPage(intro, 0);
 
         drag(intro, width * 0.8f, width * 0.2f, 200);
-        assertEquals(width, group.getScrollX());
-        assertEquals(1, selectedPage(intro));
+        assertOnPage(intro, 1);
 
         drag(intro, width * 0.8f, width * 0.2f, 200);
-        assertEquals(width, group.getScrollX());
-        assertEquals(1, selectedPage(intro));
+        assertOnPage(intro, 1);
     }
 
     @Test
-    public void aShortDragMovesAPageOnlyWhenFlung() {
+    public void releaseSnapsToAPageByDistanceOrFling() {
         Activity intro = startIntro(4).get();
-        View group = intro.findViewById(R.id.feature_introduce_group);
-        int width = group.getWidth();
+        int width = intro.findViewById(R.id.feature_introduce_group).getWidth();
         drag(intro, width * 0.6f, width * 0.4f, 2000);
-        assertEquals(0, group.getScrollX());
-        assertEquals(0, selectedPage(intro));
+        assertOnPage(intro, 0);
 
         drag(intro, width * 0.6f, width * 0.4f, 50);
-        assertEquals(width, group.getScrollX());
-        assertEquals(1, selectedPage(intro));
+        assertOnPage(intro, 1);
 
         drag(intro, width * 0.2f, width * 0.8f, 2000);
-        assertEquals(0, group.getScrollX());
-        assertEquals(0, selectedPage(intro));
+        assertOnPage(intro, 0);
     }
 
     @Test
