@@ -41,6 +41,10 @@ public class NextImageView extends RelativeLayout {
 	 * 遮罩图片的Bitmap对象(所有实例共用一幅，所以用static)
 	 */
 	private static Bitmap coverBitmap;
+	/**
+	 * 正在显示遮罩图片的实例数，最后一个release的实例回收它
+	 */
+	private static int coverUsers;
 
 	/**
 	 * 文本信息显示的X轴坐标
@@ -122,6 +126,9 @@ public class NextImageView extends RelativeLayout {
 		if (null == coverBitmap) {
 			coverBitmap = BitmapFactory.decodeResource(getResources(), coverID);
 		}
+		if (null == coverView.getDrawable()) {
+			coverUsers++;
+		}
 		imageView.setImageBitmap(imageBitmap);
 		coverView.setImageBitmap(coverBitmap);
 		// Keeps the cover in step with the current pressed state.
@@ -144,13 +151,16 @@ public class NextImageView extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// The text view has its size only after super.onLayout.
-		textWidth = textView.getWidth();
-		textHeight = textView.getHeight();
-		// Centers the text and puts its top at 72.5% of the free height. With height 200 and text
-		// 20: 0.725 * 180 = 130.
-		textLeft = (r - l - textWidth) / 2;
-		textTop = (int) (0.725f * (b - t - textHeight));
+		// textView is null after release.
+		if (null != textView) {
+			// The text view has its size only after super.onLayout.
+			textWidth = textView.getWidth();
+			textHeight = textView.getHeight();
+			// Centers the text and puts its top at 72.5% of the free height. With height 200 and
+			// text 20: 0.725 * 180 = 130.
+			textLeft = (r - l - textWidth) / 2;
+			textTop = (int) (0.725f * (b - t - textHeight));
+		}
 	}
 
 	@Override
@@ -188,6 +198,9 @@ public class NextImageView extends RelativeLayout {
 			imageView = null;
 		}
 		if (null != coverView) {
+			if (null != coverView.getDrawable()) {
+				coverUsers--;
+			}
 			coverView.setImageBitmap(null);
 			coverView = null;
 		}
@@ -199,9 +212,9 @@ public class NextImageView extends RelativeLayout {
 			imageBitmap.recycle();
 			imageBitmap = null;
 		}
-		// Recycling the static cover affects every instance still showing it. Clearing it lets the
-		// next setImages decode a new one.
-		if (null != coverBitmap && false == coverBitmap.isRecycled()) {
+		// The static cover is shared, so only the last instance showing it recycles it. Clearing it
+		// lets the next setImages decode a new one.
+		if (0 == coverUsers && null != coverBitmap && false == coverBitmap.isRecycled()) {
 			coverBitmap.recycle();
 			coverBitmap = null;
 		}

@@ -1,6 +1,7 @@
 package com.elrilia.nextlauncher.productmanuals.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrilia.nextlauncher.productmanuals.R;
+import com.elrilia.nextlauncher.productmanuals.view.NextImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +192,19 @@ public class ProductManualsActivityTest {
         controller.pause().stop().destroy();
         assertTrue(bitmap.isRecycled());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void releasingOneItemLeavesTheOthersDrawable() {
+        Activity main = startMain().get();
+        ((NextImageView) main.findViewById(R.id.home_screen)).release();
+        float[] at = centre(main.findViewById(R.id.dock));
+        touch(main, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = main.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ImageView cover = main.findViewById(R.id.dock).findViewById(R.id.imageview_cover);
+        assertFalse(((BitmapDrawable) cover.getDrawable()).getBitmap().isRecycled());
     }
 }
