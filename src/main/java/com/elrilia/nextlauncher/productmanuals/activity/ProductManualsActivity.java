@@ -60,19 +60,19 @@ public class ProductManualsActivity extends Activity {
         // 170.
         if (LayoutConfig.screenHeight <= 500) {
             LayoutConfig.scaled = true;
-            // scale stays 0 in the two lower buckets. openFeature then sends a top margin of 0,
-            // and initViews drops the title's top margin.
-            LayoutConfig.scale = 0;
+            // topMarginScale stays 0 in the two lower buckets. openFeature then sends a top margin
+            // of 0, and initViews drops the title's top margin.
+            LayoutConfig.topMarginScale = 0;
             applyScale(0.7f);
         } else if (LayoutConfig.screenHeight <= 900) {
             LayoutConfig.scaled = true;
-            LayoutConfig.scale = 0;
+            LayoutConfig.topMarginScale = 0;
             applyScale(0.85f);
         } else if (LayoutConfig.screenHeight < 1280) {
             LayoutConfig.scaled = true;
-            // At 0.9 the title keeps its margin, since the check there is scale < 0.9, and the
-            // indicator margin is multiplied by 0.9.
-            LayoutConfig.scale = 0.9f;
+            // At 0.9 the title keeps its margin, since the check there is topMarginScale < 0.9, and
+            // the indicator margin is multiplied by 0.9.
+            LayoutConfig.topMarginScale = 0.9f;
             applyScale(0.9f);
         } else {
             LayoutConfig.scaled = false;
@@ -106,8 +106,8 @@ public class ProductManualsActivity extends Activity {
     int pressedIndex = -1;
     private void initViews() {
     	ImageView title = (ImageView) findViewById(R.id.title);
-    	// Only the two lower height buckets, which store scale 0, reach this branch.
-    	if(LayoutConfig.scaled && LayoutConfig.scale < 0.9f){
+    	// Only the two lower height buckets, which store topMarginScale 0, reach this branch.
+    	if(LayoutConfig.scaled && LayoutConfig.topMarginScale < 0.9f){
     		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
     		params.topMargin = 0;
     		title.setLayoutParams(params);
@@ -280,10 +280,10 @@ public class ProductManualsActivity extends Activity {
         Intent intent = new Intent(ProductManualsActivity.this, FeaturesIntroduceActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(KEY_FEATURE_INDEX, index);
-        // The margin is scale times the dimension. In the buckets with scale 0 it is always 0.
+        // The margin is topMarginScale times the dimension, so 0 in the two lower buckets.
         if(LayoutConfig.scaled){
         	intent.putExtra(KEY_VIEW_MARGIN_TOP,
-        	        LayoutConfig.scale * getResources().getDimension(R.dimen.feature_indicator_margintop));
+        	        LayoutConfig.topMarginScale * getResources().getDimension(R.dimen.feature_indicator_margintop));
         }
         // Only 0..7 get a title. Any other index sends none, and the intro then reads 0.
         switch (index) {

@@ -13,9 +13,10 @@ public class LayoutConfig {
      */
     public static boolean scaled;
     /**
-     * 0 in the two lower height buckets, 0.9 in the third.
+     * Scales the introduction indicator's top margin: 0 in the two lower height buckets, where the
+     * title and text top margins are dropped too, 0.9 in the third.
      */
-    public static float scale;
+    public static float topMarginScale;
     /**
      * Size of the item images, taken from the app drawer image.
      */

@@ -68,7 +68,7 @@ public class FeatureLayout extends RelativeLayout {
 			imageView.setLayoutParams(layoutParams);
 
 			// A zero top margin scale clears the top margins of both text views.
-			if (LayoutConfig.scale == 0f) {
+			if (LayoutConfig.topMarginScale == 0f) {
 				// These casts need the title and intro views to be direct children of this
 				// RelativeLayout.
 				LayoutParams lp = (LayoutParams) titleView.getLayoutParams();
