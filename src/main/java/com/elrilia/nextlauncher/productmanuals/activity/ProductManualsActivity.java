@@ -83,16 +83,16 @@ public class ProductManualsActivity extends Activity {
     }
 
     private void applyScale(float scale) {
-    	Drawable src1 = getResources().getDrawable(R.drawable.appdrawer);
-    	Drawable src2 = getResources().getDrawable(R.drawable.icon_pressed);
-    	Drawable src3 = getResources().getDrawable(R.drawable.appdrawer_introduce1);
+    	Drawable appDrawer = getResources().getDrawable(R.drawable.appdrawer);
+    	Drawable pressed = getResources().getDrawable(R.drawable.icon_pressed);
+    	Drawable intro = getResources().getDrawable(R.drawable.appdrawer_introduce1);
     	// The int cast truncates, e.g. 150 px * 0.85 = 127.5 becomes 127.
-    	LayoutConfig.appDrawerWidth = (int) (src1.getIntrinsicWidth() * scale);
-    	LayoutConfig.appDrawerHeight = (int) (src1.getIntrinsicHeight() * scale);
-    	LayoutConfig.pressedWidth = (int) (src2.getIntrinsicWidth() * scale);
-    	LayoutConfig.pressedHeight = (int) (src2.getIntrinsicHeight() * scale);
-    	LayoutConfig.introWidth = (int) (src3.getIntrinsicWidth() * scale);
-    	LayoutConfig.introHeight = (int) (src3.getIntrinsicHeight() * scale);
+    	LayoutConfig.appDrawerWidth = (int) (appDrawer.getIntrinsicWidth() * scale);
+    	LayoutConfig.appDrawerHeight = (int) (appDrawer.getIntrinsicHeight() * scale);
+    	LayoutConfig.pressedWidth = (int) (pressed.getIntrinsicWidth() * scale);
+    	LayoutConfig.pressedHeight = (int) (pressed.getIntrinsicHeight() * scale);
+    	LayoutConfig.introWidth = (int) (intro.getIntrinsicWidth() * scale);
+    	LayoutConfig.introHeight = (int) (intro.getIntrinsicHeight() * scale);
 	}
 
 	/**
@@ -240,16 +240,16 @@ public class ProductManualsActivity extends Activity {
     // Returns the nearest item within the touch radius, or -1
     private int findItemAt(float x, float y) {
         int index = -1;
-        int result = 0;
+        int nearestDistance = 0;
         for (int i = 0; i < 8; i++) {
-            int dis = distanceSquared(mSlotPoints[i].x, mSlotPoints[i].y, x, y);
-            if (dis <= mTouchRadiusSQ) {
-                if (result == 0) {
-                    result = dis;
+            int distance = distanceSquared(mSlotPoints[i].x, mSlotPoints[i].y, x, y);
+            if (distance <= mTouchRadiusSQ) {
+                if (nearestDistance == 0) {
+                    nearestDistance = distance;
                     index = i;
                 } else {
-                    if (result > dis) {
-                        result = dis;
+                    if (nearestDistance > distance) {
+                        nearestDistance = distance;
                         index = i;
                     }
                 }
@@ -325,8 +325,7 @@ public class ProductManualsActivity extends Activity {
         // change nothing.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                int index = findItemAt(event.getX(), event.getY());
-                pressedIndex = index;
+                pressedIndex = findItemAt(event.getX(), event.getY());
                 if (pressedIndex >= 0) {
                     setItemPressed(pressedIndex, true);
                 }
@@ -334,8 +333,8 @@ public class ProductManualsActivity extends Activity {
             case MotionEvent.ACTION_UP: {
                 if (pressedIndex >= 0) {
                     setItemPressed(pressedIndex, false);
-                    int po = findItemAt(event.getX(), event.getY());
-                    if (pressedIndex == po) {
+                    int releasedIndex = findItemAt(event.getX(), event.getY());
+                    if (pressedIndex == releasedIndex) {
                         openFeature(pressedIndex);
                     }
                 }
