@@ -1,6 +1,5 @@
 package com.elrilia.nextlauncher.productmanuals.activity;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -24,7 +23,7 @@ class ManualsInstallListener implements View.OnClickListener {
     	String amazonUri = resources.getString(R.string.install_amazon_play);
     	
     	String pkgName = "com.elrilia.nextlauncher";
-		String tpkgName = "com.elrilia.nextlauncher.trial";
+		String trialPkgName = "com.elrilia.nextlauncher.trial";
 		String adChannel = "utm_source%3DNextTheme%26utm_medium%3DHyperlink%26utm_campaign%3DFuture";
 		
 		// The same link pair is built in FeatureInstallListener, so changes must be made in both
@@ -32,9 +31,9 @@ class ManualsInstallListener implements View.OnClickListener {
 		String fullUrl = "market://details?id=" + pkgName
 				+ "&referrer=" + adChannel;
 
-		String trialUrl = "market://details?id=" + tpkgName
+		String trialUrl = "market://details?id=" + trialPkgName
 				+ "&referrer=" + adChannel;
-		Context context = owner.getApplicationContext();
-		DownloadHelper.openDownloadPage(context, uid, type, fullUrl, trialUrl, gplayUri, amazonUri);
+		DownloadHelper.openDownloadPage(owner.getApplicationContext(), uid, type, fullUrl,
+				trialUrl, gplayUri, amazonUri);
     }
 }
