@@ -64,7 +64,7 @@ public class FeaturesIntroduceActivity extends Activity {
      * Row of both tables shown by this activity. It is set once from the intent and also used by
      * recycle.
      */
-    private int mDrawableIndex = 0;
+    private int mFeatureIndex = 0;
     private Bitmap bgBitmap;
     private ImageView mDownloadView;
     private Bitmap downloadBitmap;
@@ -95,12 +95,12 @@ public class FeaturesIntroduceActivity extends Activity {
         Intent intent = getIntent();
         // There is no range check, so an index outside 0..7 throws ArrayIndexOutOfBoundsException
         // on the next use.
-        mDrawableIndex = intent.getIntExtra(ProductManualsActivity.KEY_FEATURE_INDEX, 0);
+        mFeatureIndex = intent.getIntExtra(ProductManualsActivity.KEY_FEATURE_INDEX, 0);
         // A string resource id. With the default 0, setText below finds no resource and throws, so
         // callers must always send it.
         mFeatureTitle = intent.getIntExtra(ProductManualsActivity.KEY_FEATURE_TITLE, 0);
         
-        int length = mDrawableIds[mDrawableIndex].length;
+        int length = mDrawableIds[mFeatureIndex].length;
         launcherInstalled = ProductManualsActivity.isPackageInstalled(getApplicationContext(), "com.elrilia.nextlauncher");
         downloadBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.download_launcher);
@@ -129,8 +129,8 @@ public class FeaturesIntroduceActivity extends Activity {
         // Pages are added in row order, so child i is page i. recycle depends on this.
         for (int i = 0; i < length; i++) {
             FeatureLayout layout = new FeatureLayout(this);
-            layout.setImage(mDrawableIds[mDrawableIndex][i]);
-            layout.setTexts(mStringIds[mDrawableIndex][i][0], mStringIds[mDrawableIndex][i][1]);
+            layout.setImage(mDrawableIds[mFeatureIndex][i]);
+            layout.setTexts(mStringIds[mFeatureIndex][i][0], mStringIds[mFeatureIndex][i][1]);
             mIntroduceGroup.addView(layout);
         }
 
@@ -174,7 +174,7 @@ public class FeaturesIntroduceActivity extends Activity {
         if (mIntroduceGroup != null) {
             // This must run before mDrawableIds is nulled below. The row length equals the number
             // of children added in initViews.
-            int length = mDrawableIds[mDrawableIndex].length;
+            int length = mDrawableIds[mFeatureIndex].length;
             for (int i = 0; i < length; i++) {
                 // The cast requires every child of the group to be a FeatureLayout.
                 FeatureLayout featureLayout = (FeatureLayout) mIntroduceGroup.getChildAt(i);
