@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class NextImageView extends RelativeLayout {
 		// This text view is only a drawing helper. It stays invisible so the normal child pass
 		// skips it, and dispatchDraw paints it by hand.
 		textView = new TextView(context);
-		textView.setTextColor(0xffffffff);
+		textView.setTextColor(Color.WHITE);
 		if (LayoutConfig.scaled) {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
 		} else {
